@@ -44,8 +44,8 @@ public class CaveEscapeActivityTest {
 	private AnimationManager mManager;
 	private ShadowSensorManager mSensors;
 	private Sensor mAccelerometer;
-	private float W;
-	private float H;
+	private float mCameraWidth;
+	private float mCameraHeight;
 
 	private void start() {
 		mSensors = shadowOf((SensorManager)RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
@@ -53,8 +53,8 @@ public class CaveEscapeActivityTest {
 		mSensors.addSensor(mAccelerometer);
 		mActivity = Robolectric.buildActivity(CaveEscapeActivity.class).setup().get();
 		mManager = mActivity.mAnimationManager;
-		W = mActivity.getResources().getDisplayMetrics().widthPixels;
-		H = mActivity.getResources().getDisplayMetrics().heightPixels;
+		mCameraWidth = mActivity.getResources().getDisplayMetrics().widthPixels;
+		mCameraHeight = mActivity.getResources().getDisplayMetrics().heightPixels;
 	}
 
 	private void tilt(float x, float y) {
@@ -111,7 +111,7 @@ public class CaveEscapeActivityTest {
 	@Test
 	public void loadsForA470PixelScreen() {
 		start();
-		assertEquals(470, H, 0);
+		assertEquals(470, mCameraHeight, 0);
 		assertLoaded(0.98930484f, 0.989011f, 1.0f);
 	}
 
@@ -119,7 +119,7 @@ public class CaveEscapeActivityTest {
 	@Config(qualifiers = "h720dp")
 	public void loadsForA720PixelScreen() {
 		start();
-		assertEquals(720, H, 0);
+		assertEquals(720, mCameraHeight, 0);
 		assertLoaded(1.0f, 1.007326f, 0.99029124f);
 	}
 
@@ -151,12 +151,12 @@ public class CaveEscapeActivityTest {
 		start();
 		tilt(3.0f, 9.8f);
 		mManager.updatePhysicsWorld();
-		assertEquals((-3.0f - 2.9f) * W / 600.0f, velocity().x, DELTA);
-		assertEquals((9.8f + 2.9f) * H / 1024.0f, velocity().y, DELTA);
+		assertEquals((-3.0f - 2.9f) * mCameraWidth / 600.0f, velocity().x, DELTA);
+		assertEquals((9.8f + 2.9f) * mCameraHeight / 1024.0f, velocity().y, DELTA);
 		tilt(-3.0f, 9.8f);
 		mManager.startJumping();
 		mManager.updatePhysicsWorld();
-		assertEquals((3.0f + 2.9f) * W / 600.0f, velocity().x, DELTA);
+		assertEquals((3.0f + 2.9f) * mCameraWidth / 600.0f, velocity().x, DELTA);
 		assertEquals(0.0f, velocity().y, 0);
 	}
 
@@ -191,15 +191,15 @@ public class CaveEscapeActivityTest {
 		// the tombstone goes on first, the died sprite over it
 		assertSame(field("mTombstoneTextureRegion"), ((Sprite)player().getChild(0)).getTextureRegion());
 		assertSame(sprite(AnimationManager.ANIM_TYPE_DIED * 2), player().getChild(1));
-		assertEquals(W / 2.0f, mManager.getCurrSpiderBodyPosX(), DELTA);
-		assertEquals(H / 2.0f - 130.0f * H / 1024.0f, mManager.getCurrSpiderBodyPosY(), DELTA);
+		assertEquals(mCameraWidth / 2.0f, mManager.getCurrSpiderBodyPosX(), DELTA);
+		assertEquals(mCameraHeight / 2.0f - 130.0f * mCameraHeight / 1024.0f, mManager.getCurrSpiderBodyPosY(), DELTA);
 		// nothing moves a dead spider
 		mManager.setAnimType(AnimationManager.ANIM_TYPE_RUN);
 		tilt(3.0f, 9.8f);
 		idle(500);
 		assertSame(sprite(AnimationManager.ANIM_TYPE_DIED * 2), player().getChild(1));
-		assertEquals(W / 2.0f, mManager.getCurrSpiderBodyPosX(), DELTA);
-		assertEquals(H / 2.0f - 130.0f * H / 1024.0f, mManager.getCurrSpiderBodyPosY(), DELTA);
+		assertEquals(mCameraWidth / 2.0f, mManager.getCurrSpiderBodyPosX(), DELTA);
+		assertEquals(mCameraHeight / 2.0f - 130.0f * mCameraHeight / 1024.0f, mManager.getCurrSpiderBodyPosY(), DELTA);
 
 		mManager.destroyAnimations();
 		mManager.createAnimations();
@@ -221,7 +221,7 @@ public class CaveEscapeActivityTest {
 		assertTrue(mManager.isNeedToUpdate());
 		assertEquals(AnimationManager.SPECIAL_NONE, mManager.getSpecialOnEffect());
 		assertEquals(AnimationManager.mGravityModifierInitValueX, mManager.getUpdatedMGravityModifierX(), DELTA);
-		assertEquals(15.63f * H / 1024.0f, mManager.getUpdatedWallMoveSpeedModifierValue(), DELTA);
+		assertEquals(15.63f * mCameraHeight / 1024.0f, mManager.getUpdatedWallMoveSpeedModifierValue(), DELTA);
 	}
 
 	@Test
@@ -237,7 +237,7 @@ public class CaveEscapeActivityTest {
 
 		mManager.setNewSpecialItem(AnimationManager.SPECIAL_SLOW);
 		frames(1);
-		assertEquals((15.63f - 14.35f) * H / 1024.0f, mManager.getUpdatedWallMoveSpeedModifierValue(), DELTA);
+		assertEquals((15.63f - 14.35f) * mCameraHeight / 1024.0f, mManager.getUpdatedWallMoveSpeedModifierValue(), DELTA);
 		idle(3500);
 		assertTimedItem(AnimationManager.SPECIAL_SLOW);
 
@@ -262,8 +262,8 @@ public class CaveEscapeActivityTest {
 		final float h = 62;
 		final float x = mManager.getCurrSpiderBodyPosX();
 		final float y = mManager.getCurrSpiderBodyPosY();
-		assertTrue(x >= w / 4.0f && x < W - w);
-		assertTrue(y >= H / 2.0f - h && y < H - h);
+		assertTrue(x >= w / 4.0f && x < mCameraWidth - w);
+		assertTrue(y >= mCameraHeight / 2.0f - h && y < mCameraHeight - h);
 		frames(1);
 		assertEquals(AnimationManager.SPECIAL_NONE, mManager.getSpecialOnEffect());
 	}
@@ -273,15 +273,15 @@ public class CaveEscapeActivityTest {
 		start();
 		final float y = mManager.getCurrSpiderBodyPosY();
 		mManager.startJumping();
-		final float jumpStartY = y - 40.0f * H / 1024.0f;
+		final float jumpStartY = y - 40.0f * mCameraHeight / 1024.0f;
 		assertEquals(jumpStartY, mManager.getCurrSpiderBodyPosY(), DELTA);
 		for (int i = 0; i < 9; i++) {
 			frames(1);
-			assertEquals(jumpStartY - (float)Math.sin(Math.toRadians(i * 10)) * 70.0f * H / 1024.0f, mManager.getCurrSpiderBodyPosY(), DELTA);
+			assertEquals(jumpStartY - (float)Math.sin(Math.toRadians(i * 10)) * 70.0f * mCameraHeight / 1024.0f, mManager.getCurrSpiderBodyPosY(), DELTA);
 		}
 		assertEquals(0.0f, velocity().y, 0);
 		frames(1);
-		assertEquals(2.9f * H / 1024.0f, velocity().y, DELTA);
+		assertEquals(2.9f * mCameraHeight / 1024.0f, velocity().y, DELTA);
 	}
 
 	@Test
@@ -323,7 +323,7 @@ public class CaveEscapeActivityTest {
 		mManager.createAnimations();
 		idle(100);
 		assertSame(sprite(JUMP_LEFT), player().getChild(0));
-		assertEquals((-3.0f - 2.9f) * W / 600.0f, velocity().x, DELTA);
+		assertEquals((-3.0f - 2.9f) * mCameraWidth / 600.0f, velocity().x, DELTA);
 	}
 
 	@Test
