@@ -44,7 +44,6 @@ public class Engine {
 	}
 
 	public void start() {
-		mHandler.removeCallbacks(mFrame);
 		mLastTick = SystemClock.uptimeMillis();
 		mHandler.postDelayed(mFrame, FRAME_MILLIS);
 	}

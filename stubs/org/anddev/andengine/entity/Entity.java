@@ -36,12 +36,11 @@ public class Entity {
 		this.onManagedUpdate(pSecondsElapsed);
 	}
 
-	// copies, since a handler may attach or detach children
 	protected void onManagedUpdate(float pSecondsElapsed) {
-		for (IUpdateHandler updateHandler : new ArrayList<IUpdateHandler>(mUpdateHandlers)) {
+		for (IUpdateHandler updateHandler : mUpdateHandlers) {
 			updateHandler.onUpdate(pSecondsElapsed);
 		}
-		for (Entity child : new ArrayList<Entity>(mChildren)) {
+		for (Entity child : mChildren) {
 			child.onUpdate(pSecondsElapsed);
 		}
 	}

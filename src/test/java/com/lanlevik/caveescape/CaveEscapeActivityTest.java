@@ -208,13 +208,17 @@ public class CaveEscapeActivityTest {
 		assertSame(field("mTombstoneTextureRegionUnlucky"), ((Sprite)player().getChild(0)).getTextureRegion());
 	}
 
-	// applies the item, then checks that it ends after more than three seconds
-	private void assertTimedItem(int item) {
+	// applies the item in the next frames and clears the update flag
+	private void applyItem(int item, int frameCount) {
 		mManager.setNewSpecialItem(item);
-		frames(1);
+		frames(frameCount);
 		assertTrue(mManager.isNeedToUpdate());
 		assertEquals(item, mManager.getSpecialOnEffect());
 		mManager.setNeedToUpdate(false);
+	}
+
+	// the item ends after more than three seconds, restoring the base values
+	private void assertExpires() {
 		idle(2900);
 		assertFalse(mManager.isNeedToUpdate());
 		idle(200);
@@ -227,28 +231,21 @@ public class CaveEscapeActivityTest {
 	@Test
 	public void timedItemsChangeSpeedsThenExpire() throws Exception {
 		start();
-		mManager.setNewSpecialItem(AnimationManager.SPECIAL_HASTE);
-		frames(1);
+		applyItem(AnimationManager.SPECIAL_HASTE, 1);
 		assertEquals(9.7f, mManager.getUpdatedMGravityModifierX(), DELTA);
 		assertEquals(9.7f, mManager.getUpdatedMGravityModifierY(), DELTA);
-		mManager.setNeedToUpdate(false);
-		idle(3500);
-		assertTimedItem(AnimationManager.SPECIAL_HASTE);
+		assertExpires();
 
-		mManager.setNewSpecialItem(AnimationManager.SPECIAL_SLOW);
-		frames(1);
+		applyItem(AnimationManager.SPECIAL_SLOW, 1);
 		assertEquals((15.63f - 14.35f) * mCameraHeight / 1024.0f, mManager.getUpdatedWallMoveSpeedModifierValue(), DELTA);
-		idle(3500);
-		assertTimedItem(AnimationManager.SPECIAL_SLOW);
+		assertExpires();
 
 		// freeze stops the walls and a jump: the loop then drives Y again
 		mManager.startJumping();
-		mManager.setNewSpecialItem(AnimationManager.SPECIAL_FREEZE);
-		frames(2);
+		applyItem(AnimationManager.SPECIAL_FREEZE, 2);
 		assertEquals(0.0f, mManager.getUpdatedWallMoveSpeedModifierValue(), 0);
 		assertNotEquals(0.0f, velocity().y, 0);
-		idle(3500);
-		assertTimedItem(AnimationManager.SPECIAL_FREEZE);
+		assertExpires();
 	}
 
 	@Test

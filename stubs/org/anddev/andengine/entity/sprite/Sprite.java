@@ -28,9 +28,6 @@ public class Sprite extends Entity {
 		mWidth = pWidth;
 		mHeight = pHeight;
 		mTextureRegion = pTextureRegion;
-		// scales around its centre until told otherwise
-		mScaleCenterX = pWidth / 2.0f;
-		mScaleCenterY = pHeight / 2.0f;
 	}
 
 	public float getX() {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for AndEngine GLES1's Box2D extension PhysicsConnector: ties a shape to a body, so the
- * shape's centre follows the body's position; rotation is not drawn here.
+ * shape's centre follows the body's position; the flags are not read, and rotation is not drawn.
  */
 package org.anddev.andengine.extension.physics.box2d;
 
@@ -15,19 +15,15 @@ public class PhysicsConnector implements IUpdateHandler {
 
 	final Sprite mShape;
 	private final Body mBody;
-	private final boolean mUpdatePosition;
 
 	public PhysicsConnector(Sprite pShape, Body pBody, boolean pUpdatePosition, boolean pUpdateRotation) {
 		mShape = pShape;
 		mBody = pBody;
-		mUpdatePosition = pUpdatePosition;
 	}
 
 	@Override
 	public void onUpdate(float pSecondsElapsed) {
-		if (mUpdatePosition) {
-			final Vector2 position = mBody.getPosition();
-			mShape.setPosition(position.x * PIXEL_TO_METER_RATIO_DEFAULT - mShape.getWidth() / 2.0f, position.y * PIXEL_TO_METER_RATIO_DEFAULT - mShape.getHeight() / 2.0f);
-		}
+		final Vector2 position = mBody.getPosition();
+		mShape.setPosition(position.x * PIXEL_TO_METER_RATIO_DEFAULT - mShape.getWidth() / 2.0f, position.y * PIXEL_TO_METER_RATIO_DEFAULT - mShape.getHeight() / 2.0f);
 	}
 }
