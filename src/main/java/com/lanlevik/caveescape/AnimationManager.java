@@ -259,7 +259,7 @@ public class AnimationManager {
 			currWidthAdjustment = widthScaleAdjustment;
 			currHeightAdjustment = heightScaleAdjustment;
 			this.setScale(currWidthAdjustment * scaleFactorWidth, currHeightAdjustment * scaleFactorHeight);
-			ballDirection = 0;
+			ballDirection = DIR_RIGHT;
 			newSpecialItem = SPECIAL_NONE;
 			currSpecialItem = SPECIAL_NONE;
 		}
@@ -641,8 +641,8 @@ public class AnimationManager {
 		}
 		// Starts with the right-facing sprite of the current type, which initVariables set to
 		// jump, so this is index 2.
-		currSpiderAnim = listSpiderAnims.get((currAnimType * 2) + 0);
-		currSpiderBody = listSpiderAnimBodies.get((currAnimType * 2) + 0);
+		currSpiderAnim = listSpiderAnims.get((currAnimType * 2) + DIR_RIGHT);
+		currSpiderBody = listSpiderAnimBodies.get((currAnimType * 2) + DIR_RIGHT);
 		// Plays the 18 jump frames once, at 10 ms each.
 		currSpiderAnim.animate(new long[]{10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10, 10}, 0, ANIM_FRAMECOUNT_JUMP - 1, false);
 		currSpiderBody.setActive(true);
@@ -744,11 +744,11 @@ public class AnimationManager {
 			this.currSpiderBody.setActive(false);
 			mEngine.getScene().getChild(playerBallLayer).detachChild(currSpiderAnim);
 			if (ballDirection == DIR_RIGHT) {
-				currSpiderAnim = listSpiderAnims.get((currAnimType * 2) + 0);
-				currSpiderBody = listSpiderAnimBodies.get((currAnimType * 2) + 0);
+				currSpiderAnim = listSpiderAnims.get((currAnimType * 2) + DIR_RIGHT);
+				currSpiderBody = listSpiderAnimBodies.get((currAnimType * 2) + DIR_RIGHT);
 			} else if (ballDirection == DIR_LEFT) {
-				currSpiderAnim = listSpiderAnims.get((currAnimType * 2) + 1);
-				currSpiderBody = listSpiderAnimBodies.get((currAnimType * 2) + 1);
+				currSpiderAnim = listSpiderAnims.get((currAnimType * 2) + DIR_LEFT);
+				currSpiderBody = listSpiderAnimBodies.get((currAnimType * 2) + DIR_LEFT);
 			} 
 			
 			this.currSpiderAnim.newSpecialItem = newSpecialItemOnSpider;
@@ -845,11 +845,11 @@ public class AnimationManager {
 			this.currSpiderBody.setActive(false);
 			mEngine.getScene().getChild(playerBallLayer).detachChild(currSpiderAnim);
 			if (ballDirection == DIR_RIGHT) {
-				currSpiderAnim = listSpiderAnims.get((currAnimType * 2) + 0);
-				currSpiderBody = listSpiderAnimBodies.get((currAnimType * 2) + 0);
+				currSpiderAnim = listSpiderAnims.get((currAnimType * 2) + DIR_RIGHT);
+				currSpiderBody = listSpiderAnimBodies.get((currAnimType * 2) + DIR_RIGHT);
 			} else if (ballDirection == DIR_LEFT) {
-				currSpiderAnim = listSpiderAnims.get((currAnimType * 2) + 1);
-				currSpiderBody = listSpiderAnimBodies.get((currAnimType * 2) + 1);
+				currSpiderAnim = listSpiderAnims.get((currAnimType * 2) + DIR_LEFT);
+				currSpiderBody = listSpiderAnimBodies.get((currAnimType * 2) + DIR_LEFT);
 			} 
 
 			this.currSpiderAnim.newSpecialItem = newSpecialItemOnSpider;
