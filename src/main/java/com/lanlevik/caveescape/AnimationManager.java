@@ -332,7 +332,7 @@ public class AnimationManager {
 							// then lifts it by the scaled sprite height and converts it to metres;
 							// with H 800 and a draw of 100 this gives 500 px minus the sprite
 							// height.
-							float setY = rndNum.nextInt(Math.round((CAMERA_HEIGHT / 2.0f))); // get Y random
+							float setY = rndNum.nextInt(Math.round(CAMERA_HEIGHT / 2.0f)); // get Y random
 							setY += (CAMERA_HEIGHT / 2.0f);
 							setY = (setY - ((thisTextureRegion.getTileHeight() * currHeightAdjustment) * scaleFactorHeight)) / PhysicsConnector.PIXEL_TO_METER_RATIO_DEFAULT;
 							// With w as the scaled tile width, the random bound is W - 1.25w and a
@@ -423,13 +423,13 @@ public class AnimationManager {
 		CAMERA_WIDTH = camWidth;
 		CAMERA_HEIGHT = camHeight;
 		
-		scaleFactorWidth = (scaleFactorWidthMain);
+		scaleFactorWidth = scaleFactorWidthMain;
 		scaleFactorHeight = 1;
 		
-		widthScaleReference = (CAMERA_WIDTH / 600.0f);
-		heightScaleReference = (CAMERA_HEIGHT / 1024.0f);
+		widthScaleReference = CAMERA_WIDTH / 600.0f;
+		heightScaleReference = CAMERA_HEIGHT / 1024.0f;
 		
-		wallMoveSpeedModifierInitValue = (wallMoveSpeedModifierInitValueOrigin * heightScaleReference);
+		wallMoveSpeedModifierInitValue = wallMoveSpeedModifierInitValueOrigin * heightScaleReference;
 		
 		smokeParticleEmitter = smokePE;
 		smokeParticleVelocity = smokePV;
@@ -437,13 +437,13 @@ public class AnimationManager {
 		this.loadTextures();
 		
 		// define sine table
-		final float sineHeightToUse = (SINE_HEIGHT * heightScaleReference);
+		final float sineHeightToUse = SINE_HEIGHT * heightScaleReference;
 		// Define jump height using sine
         int deg = 0;
         // Samples 0 to 170 degrees in 10-degree steps into 18 entries; at a scaled height of 70
         // px, entry 9 (90 degrees) is the 70 px peak.
         for (int i = 0; i < ANIM_FRAMECOUNT_JUMP; i++) {
-            sineArray[i] = (float)(java.lang.Math.sin(DegToRad(deg)) * sineHeightToUse);
+            sineArray[i] = (float)(Math.sin(DegToRad(deg)) * sineHeightToUse);
             deg += 10;
         }
         jumpSeqNum = 0;
@@ -952,7 +952,7 @@ public class AnimationManager {
 	 * Converts degrees to radians as a float, for the sine table.
 	 */
 	public float DegToRad(int deg) {
-        return (float)(deg * java.lang.Math.PI / 180);
+        return (float)(deg * Math.PI / 180);
     }
 
 	/**
@@ -965,7 +965,7 @@ public class AnimationManager {
 		isJumping = true;
 		jumpStartPosY = currSpiderBody.getTransform().getPosition().y * PhysicsConnector.PIXEL_TO_METER_RATIO_DEFAULT;
 		jumpStartPosY -= (40.0f * heightScaleReference);
-		final Vector2 newPosBody = Vector2Pool.obtain(currSpiderBody.getTransform().getPosition().x, ((jumpStartPosY) / PhysicsConnector.PIXEL_TO_METER_RATIO_DEFAULT));
+		final Vector2 newPosBody = Vector2Pool.obtain(currSpiderBody.getTransform().getPosition().x, jumpStartPosY / PhysicsConnector.PIXEL_TO_METER_RATIO_DEFAULT);
 		currSpiderBody.setTransform(newPosBody, 0);
 		Vector2Pool.recycle(newPosBody);
 	}
