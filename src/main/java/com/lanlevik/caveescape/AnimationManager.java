@@ -411,10 +411,10 @@ public class AnimationManager {
 	 * those are set first. An 800 px high screen gives heightScaleReference 0.78125 and a starting
 	 * wall speed of 15.63 * 0.78125 ≈ 12.21.
 	 */
-	public AnimationManager(Context context, Engine e, FixedStepPhysicsWorld PW, String currAssetsPath, float camWidth, float camHeight, float scaleFactorWidthMain, PointParticleEmitter smokePE, VelocityInitializer smokePV) {
+	public AnimationManager(Context context, Engine engine, FixedStepPhysicsWorld physicsWorld, String currAssetsPath, float camWidth, float camHeight, float scaleFactorWidthMain, PointParticleEmitter smokePE, VelocityInitializer smokePV) {
 		thisContext = context;
-		mEngine = e;
-		mPhysicsWorld = PW;
+		mEngine = engine;
+		mPhysicsWorld = physicsWorld;
 		assetsPath = currAssetsPath;
 
 		rndNum = new Random(System.currentTimeMillis());		
@@ -883,27 +883,27 @@ public class AnimationManager {
 				float posY = (CAMERA_HEIGHT - (mTombstoneTextureRegion.getHeight() * scaleFactorHeight)) / 2.0f;
 				posY -= (100.0f * heightScaleReference);
 				
-				Sprite Tombstone;
+				Sprite tombstone;
 				// The region shown depends on setEnteredHiScoreStatus having been called before
 				// this switch.
 				if (enteredHiScore) {
-					Tombstone = new Sprite(
+					tombstone = new Sprite(
 							posX,
 							posY,
 							mTombstoneTextureRegion);					
 				} else {
-					Tombstone = new Sprite(
+					tombstone = new Sprite(
 							posX,
 							posY,
 							mTombstoneTextureRegionUnlucky);
 				}
 				// Scaling from the top-left corner keeps the computed position at the visible
 				// corner, which matches centring by the scaled size.
-				Tombstone.setScaleCenter(0.0f, 0.0f);
-				Tombstone.setScale(scaleFactorWidth, scaleFactorHeight);
+				tombstone.setScaleCenter(0.0f, 0.0f);
+				tombstone.setScale(scaleFactorWidth, scaleFactorHeight);
 				// It sits on the player layer, so destroyAnimations removes it along with the
 				// sprites.
-				mEngine.getScene().getChild(playerBallLayer).attachChild(Tombstone);				
+				mEngine.getScene().getChild(playerBallLayer).attachChild(tombstone);				
 	   			// move the body to the center, above the tombstone
 	   			currPosX = (CAMERA_WIDTH / 2.0f) / PhysicsConnector.PIXEL_TO_METER_RATIO_DEFAULT;
 	   			// With W 600 and H 1024 this gives x 300 px and y 512 - 130 = 382 px, both divided
