@@ -39,39 +39,39 @@ import org.anddev.andengine.opengl.texture.region.TiledTextureRegion;
 
 public class AnimationManager {	
 	// Animation types
-	public static final short 			ANIM_TYPE_RUN = 0;
 	/**
 	 * Type values double as list offsets: type * 2 + direction indexes listSpiderAnims, so run
 	 * uses slots 0-1, jump 2-3 and died 4-5.
 	 */
+	public static final short 			ANIM_TYPE_RUN = 0;
 	public static final short 			ANIM_TYPE_JUMP = 1;
 	public static final short 			ANIM_TYPE_DIED = 2;
 	
 	// Animation direction
-	public static final short			DIR_RIGHT = 0;
 	/**
 	 * Only DIR_RIGHT and DIR_LEFT are used here, as the +0 or +1 facing offset added to type * 2.
 	 */
+	public static final short			DIR_RIGHT = 0;
 	public static final short			DIR_LEFT = 1;
 	public static final short			DIR_UP = 2;
 	public static final short			DIR_DOWN = 3;
 
 	// Frame count for each animations (Run, jump, and die)
-	public static final int 			ANIM_FRAMECOUNT_RUN = 24;
 	/**
 	 * Each count must fit the tiles in its sheet: run 24 of 5x5=25, jump 18 of 5x4=20, died 61 of
 	 * 5x13=65.
 	 */
+	public static final int 			ANIM_FRAMECOUNT_RUN = 24;
 	public static final int 			ANIM_FRAMECOUNT_JUMP = 18;
 	public static final int 			ANIM_FRAMECOUNT_DIED = 61;
 	public static final int 			ANIM_FRAMECOUNT_LAND = 22;
 	
 	// Layers
-	public static final short 			mainMenuLayer = 0;
 	/**
 	 * Layers are child indexes of the engine scene; this class attaches only to
 	 * getChild(playerBallLayer), so the scene must already hold at least five children.
 	 */
+	public static final short 			mainMenuLayer = 0;
 	public static final short 			BGLayer = 1;
 	public static final short 			platformLayer = 2;
 	public static final short 			inGameLayer = 3;
@@ -183,10 +183,10 @@ public class AnimationManager {
 	private Random rndNum;
 	
 	// special items
-	protected static final short			SPECIAL_NONE = -1;
 	/**
 	 * Item codes stored on the current Spider; SPECIAL_NONE means no item is pending or running.
 	 */
+	protected static final short			SPECIAL_NONE = -1;
 	protected static final short			SPECIAL_TELEPORT = 0;
 	protected static final short			SPECIAL_HASTE = 1;
 	protected static final short			SPECIAL_SLOW = 2;
@@ -214,21 +214,21 @@ public class AnimationManager {
 	private String assetsPath;
 	
 	// screen size
-	private static float scaleFactorWidth;
 	/**
 	 * These are static, so every instance shares the size last passed to a constructor; Spider
 	 * reads them for sizing and teleporting.
 	 */
+	private static float scaleFactorWidth;
 	private static float scaleFactorHeight;
 	private static float CAMERA_WIDTH;
 	private static float CAMERA_HEIGHT;
 	
 	// adjustments on run jump and died animations
-	private float jumpAnimWidthScaleAdjustment;
 	/**
 	 * Per-type scale tweaks chosen by screen height in loadTextures; they multiply both the sprite
 	 * scale and the body size.
 	 */
+	private float jumpAnimWidthScaleAdjustment;
 	private float jumpAnimHeightScaleAdjustment;
 	private float runAnimWidthScaleAdjustment;
 	private float runAnimHeightScaleAdjustment;
