@@ -30,10 +30,6 @@ public class Sprite extends Entity {
 		mTextureRegion = pTextureRegion;
 	}
 
-	public float getX() {
-		return mX;
-	}
-
 	public float getY() {
 		return mY;
 	}
